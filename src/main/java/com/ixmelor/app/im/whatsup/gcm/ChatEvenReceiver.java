@@ -53,9 +53,10 @@ public class ChatEvenReceiver extends BroadcastReceiver {
         clickIntent.putExtra("action", action);
         deleteIntent.putExtra("action", action);
 
-        // FLAG_ONE_SHOT lets each PendingIntent fire only once.
-        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets each PendingIntent fire only once. FLAG_UPDATE_CURRENT gives a
+        // PendingIntent that is still pending this event's "action" extra.
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
