@@ -169,7 +169,7 @@ public class ChatSceneTest {
         pairWithStranger();
         EditText etMsg = (EditText) scene.findViewById(R.id.etMsg);
         etMsg.setText(" hello ");
-        scene.onSendClicked(null);
+        ((android.view.ViewGroup) etMsg.getParent()).getChildAt(1).performClick();
         etMsg.setText("how are you");
         etMsg.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
@@ -299,7 +299,7 @@ public class ChatSceneTest {
     }
 
     @Test
-    public void drawerOpensHelpFeedbackAndThePolicy() throws Exception {
+    public void drawerOpensHelpAndThePolicy() throws Exception {
         launch();
         drawerItem(R.id.nav_help);
         Intent help = shadowOf(scene).getNextStartedActivity();
