@@ -65,6 +65,13 @@ public final class AppHost {
         throw new AssertionError("timed out");
     }
 
+    /** Lets answers that nothing on screen waits for arrive. */
+    public static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A plain HTTP request to the server, as another phone's app would make it. */
     public static String http(String path, String... params) throws Exception {
         StringBuilder form = new StringBuilder();

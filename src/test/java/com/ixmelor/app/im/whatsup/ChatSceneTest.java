@@ -141,8 +141,7 @@ public class ChatSceneTest {
     public void withoutPlayServicesTheFixDialogShowsAndNothingRegisters() throws Exception {
         ShadowPlayServices.result = ConnectionResult.SERVICE_MISSING;
         scene = Robolectric.buildActivity(ChatScene.class).setup().get();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppHost.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(scene).getNextStartedService());
         assertNull(CurrentUser.get(scene).getJwt());
@@ -289,8 +288,7 @@ public class ChatSceneTest {
     public void anUpToDateVersionShowsNoDialog() throws Exception {
         launch();
         resume();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppHost.settle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -298,12 +296,18 @@ public class ChatSceneTest {
         ((NavigationView) scene.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
     }
 
+    /** Picks a drawer item that opens one of the app's screens, and gives the intent that opens it. */
+    private Intent openFromDrawer(int id, Class<?> screen) throws Exception {
+        launch();
+        drawerItem(id);
+        Intent intent = shadowOf(scene).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
     public void drawerOpensHelpAndThePolicy() throws Exception {
-        launch();
-        drawerItem(R.id.nav_help);
-        Intent help = shadowOf(scene).getNextStartedActivity();
-        assertEquals(HelpScene.class.getName(), help.getComponent().getClassName());
+        Intent help = openFromDrawer(R.id.nav_help, HelpScene.class);
         android.view.ViewGroup page = (android.view.ViewGroup) ((android.view.ViewGroup) Robolectric.buildActivity(HelpScene.class, help)
                 .setup().get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(((TextView) page.getChildAt(0)).getText().toString().contains("start a chat"));
@@ -316,10 +320,7 @@ public class ChatSceneTest {
 
     @Test
     public void feedbackFormReachesTheServer() throws Exception {
-        launch();
-        drawerItem(R.id.nav_feedback);
-        Intent intent = shadowOf(scene).getNextStartedActivity();
-        assertEquals(FeedbackScene.class.getName(), intent.getComponent().getClassName());
+        Intent intent = openFromDrawer(R.id.nav_feedback, FeedbackScene.class);
         FeedbackScene form = Robolectric.buildActivity(FeedbackScene.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.etName)).setText("Ann");
         ((EditText) form.findViewById(R.id.etEmail)).setText("ann@mail.example");

@@ -37,9 +37,7 @@ public class StartApp {
         if (service != null) Robolectric.buildService(RegistrationIntentService.class, service).create().startCommand(0, 1);
         AppHost.idleUntil(() -> CurrentUser.get(scene).getJwt() != null);
         AppHost.deliverPushes(CurrentUser.get(scene).getGcmRegId());
-        AppHost.idleUntil(() -> true);
-        Thread.sleep(500);
-        AppHost.idleUntil(() -> true);
+        AppHost.settle();
 
         System.out.println("Server users: " + server.getRegIds().size());
         System.out.println("Title: " + ((Toolbar) scene.findViewById(R.id.toolbar)).getTitle());
