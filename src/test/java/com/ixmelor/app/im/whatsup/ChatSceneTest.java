@@ -215,6 +215,15 @@ public class ChatSceneTest {
         assertTrue(hits().contains("label=chatroom_closed"));
         NotificationManager nm = (NotificationManager) scene.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+
+        android.content.pm.PackageInfo otherApp = new android.content.pm.PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(scene.getPackageManager()).installPackage(otherApp);
+        CurrentUser.get(scene).getNotificationSettings().setNewMatchToggle(false);
+        Intent fake = new Intent("com.ixmelor.app.im.whatsup.ChatEvent").setPackage(scene.getPackageName()).putExtra("action", 0);
+        scene.createPackageContext("com.example.other", 0).sendOrderedBroadcast(fake, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Chatroom.Status.Closed, Chatroom.getCurrentStatus());
     }
 
     @Test
@@ -259,6 +268,11 @@ public class ChatSceneTest {
         http("/model/chatroom/leave.php", "token", jwt());
         resume();
         assertEquals("Click me to start a chat", buttonText());
+
+        server.stop();
+        resume();
+        assertEquals("Click me to start a chat", buttonText());
+        assertTrue(scene.findViewById(R.id.btnStart).isEnabled());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class NetworkRequest {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        Log.e(error);
                                     }
                                 });
                         CurrentUser.get(context).save();
@@ -98,11 +99,13 @@ public class NetworkRequest {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        Log.e(error);
                                     }
                                 });
                     }
                 } catch (IOException e) {
                     msg = "Error :" + e.getMessage();
+                    Log.e(e);
                 }
                 return msg;
             }

@@ -33,6 +33,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.ixmelor.app.im.whatsup.Log;
+import com.ixmelor.app.im.whatsup.Manifest;
 import com.ixmelor.app.im.whatsup.Misc;
 import com.ixmelor.app.im.whatsup.R;
 import com.ixmelor.app.im.whatsup.WhatsUp;
@@ -202,6 +203,9 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
         if (CurrentUser.get(this).getJwt() == null)
             return;
 
+        final Chatroom.Status statusBefore = Chatroom.getCurrentStatus();
+        final CharSequence textBefore = btnStartToFindMatch.getText();
+        final boolean enabledBefore = btnStartToFindMatch.isEnabled();
         updateChatroomState(Chatroom.Status.Loading);
         NetworkRequest.Chatroom.status(this, new Response.Listener<JSONObject>()
         {
@@ -237,7 +241,9 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
+                Chatroom.setStatus(statusBefore);
+                btnStartToFindMatch.setText(textBefore);
+                btnStartToFindMatch.setEnabled(enabledBefore);
             }
         });
     }
@@ -341,7 +347,7 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
 
         IntentFilter filter = new IntentFilter("com.ixmelor.app.im.whatsup.ChatEvent");
         filter.setPriority(999);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.C2D_MESSAGE, null);
 
         registerReceiver();
 
