@@ -219,6 +219,7 @@ public class ChatSceneTest {
         android.content.pm.PackageInfo otherApp = new android.content.pm.PackageInfo();
         otherApp.packageName = "com.example.other";
         shadowOf(scene.getPackageManager()).installPackage(otherApp);
+        // Robolectric hands the broadcast to the unexported ChatEvenReceiver too; its switch off keeps it out.
         CurrentUser.get(scene).getNotificationSettings().setNewMatchToggle(false);
         Intent fake = new Intent("com.ixmelor.app.im.whatsup.ChatEvent").setPackage(scene.getPackageName()).putExtra("action", 0);
         scene.createPackageContext("com.example.other", 0).sendOrderedBroadcast(fake, null);
