@@ -38,6 +38,8 @@ import com.ixmelor.app.im.whatsup.Misc;
 import com.ixmelor.app.im.whatsup.R;
 import com.ixmelor.app.im.whatsup.WhatsUp;
 import com.ixmelor.app.im.whatsup.analytics.ga.AnalyticsApplication;
+import com.ixmelor.app.im.whatsup.gcm.Action;
+import com.ixmelor.app.im.whatsup.gcm.QuickstartPreferences;
 import com.ixmelor.app.im.whatsup.gcm.RegistrationIntentService;
 import com.ixmelor.app.im.whatsup.network.NetworkRequest;
 import com.ixmelor.app.im.whatsup.page.feedback.FeedbackScene;
@@ -83,14 +85,12 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setValue(1).setCategory("in-app").setAction("delivered");
             switch (action)
             {
-                // new match
-                case 0:
+                case Action.NEW_MATCH:
                     builder.setLabel("new_match");
                     updateChatroomState(Chatroom.Status.Chatting);
                     break;
 
-                // new message
-                case 1:
+                case Action.MESSAGE:
                     builder.setLabel("new_message");
                     String msg = intent.getStringExtra("msg");
 
@@ -99,8 +99,7 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
 
                     break;
 
-                // chatee left
-                case 2:
+                case Action.LEFT:
                     builder.setLabel("chatroom_closed");
                     updateChatroomState(Chatroom.Status.Closed);
                     break;
@@ -172,7 +171,7 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
             public void onReceive(Context context, Intent intent)
             {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean sentToken = sharedPreferences.getBoolean("sentTokenToServer", false);
+                boolean sentToken = sharedPreferences.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
             }
         };
     }
@@ -411,7 +410,7 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
     {
         if (!isReceiverRegistered)
         {
-            registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
+            registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
             isReceiverRegistered = true;
         }
     }
