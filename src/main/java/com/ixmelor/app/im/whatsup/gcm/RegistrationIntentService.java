@@ -32,12 +32,12 @@ public class RegistrationIntentService extends IntentService {
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
             // Blocking network call. IntentService runs it on a worker thread.
-            String mChateeToken = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
+            String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Log.i(TAG, "GCM Registration Token received");
 
-            sendRegistrationToServer(mChateeToken);
-            subscribeTopics(mChateeToken);
+            sendRegistrationToServer(token);
+            subscribeTopics(token);
             // The flag becomes true only after both the send and the topic subscription succeed.
             // Any exception leaves it false.
             tokenSent = true;
