@@ -15,7 +15,7 @@ public class MyGcmListenerService extends GcmListenerService {
             intent.setPackage(getPackageName());
             // The action arrives as a string. A non-numeric value throws NumberFormatException
             // here.
-            int action = Integer.valueOf(data.getString("action"));
+            int action = Integer.parseInt(data.getString("action"));
             intent.putExtra("action", action);
             switch(action) {
                 // Only MESSAGE carries a payload. Other actions forward just the code.

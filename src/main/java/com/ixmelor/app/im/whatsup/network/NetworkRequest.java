@@ -46,7 +46,7 @@ public class NetworkRequest {
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         new JObjRequest(Request.Method.GET,
-                String.format(API.CHECK_UPDATE, Integer.valueOf(3)),
+                String.format(API.CHECK_UPDATE, 3),
                 listener, errorListener).add();
     }
 
