@@ -24,7 +24,7 @@ public class JObjRequest extends Request<JSONObject> {
     private static final int DEFAULT_TIMEOUT = 60 * 1000;
     protected static final String PROTOCOL_CHARSET = "utf-8";
 
-    private Response.Listener listener;
+    private Response.Listener<JSONObject> listener;
     /**
      * Params to send with the request
      * Every key from this map will be added as the actual name of the param

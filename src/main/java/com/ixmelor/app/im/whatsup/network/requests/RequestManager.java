@@ -28,7 +28,7 @@ public class RequestManager {
      * init() must have been called before.
      * @param request Request to add
      */
-    static void add(Request request) {
+    static void add(Request<?> request) {
         queue.add(request);
     }
 
