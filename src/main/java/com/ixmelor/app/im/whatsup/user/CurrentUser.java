@@ -19,11 +19,11 @@ public class CurrentUser {
 
     private Context ctx;
 
-    private CurrentUser(String jwt, String gcmRegId, boolean newMatch, boolean newMessage, boolean chateeFinish) {
+    private CurrentUser(String jwt, String gcmRegId, boolean newMatch, boolean newMessage, boolean chateeLeft) {
         this.jwt = jwt;
         this.gcmRegId = gcmRegId;
 
-        this.settings = new NotificationSettings(newMatch, newMessage, chateeFinish);
+        this.settings = new NotificationSettings(newMatch, newMessage, chateeLeft);
     }
 
     public static CurrentUser get(Context ctx) {
@@ -37,8 +37,8 @@ public class CurrentUser {
             boolean newMatch = sf.getBoolean("newMatch", true);
             boolean newMsg = sf.getBoolean("newMessage", true);
             // Read from "chateeLeft", the same key that setChateeLeftToggle writes.
-            boolean chateeFinish = sf.getBoolean("chateeLeft", true);
-            _user = new CurrentUser(jwt, regId, newMatch, newMsg, chateeFinish);
+            boolean chateeLeft = sf.getBoolean("chateeLeft", true);
+            _user = new CurrentUser(jwt, regId, newMatch, newMsg, chateeLeft);
         }
 
         // The context from the most recent call is the one that save() and the toggle setters use.
@@ -82,10 +82,10 @@ public class CurrentUser {
         private boolean newMessage;
         private boolean chateeLeft;
 
-        public NotificationSettings(boolean nMatch, boolean newMsg, boolean chatee) {
+        public NotificationSettings(boolean nMatch, boolean newMsg, boolean chateeLeft) {
             this.newMatch = nMatch;
             this.newMessage = newMsg;
-            this.chateeLeft = chatee;
+            this.chateeLeft = chateeLeft;
         }
 
         public void setNewMatchToggle(boolean b) {
