@@ -282,7 +282,7 @@ public class ChatSceneTest {
         SimpleDateFormat local = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
         local.setTimeZone(TimeZone.getDefault());
         assertEquals(local.format(new Date(1767270600000L)),
-                com.ixmelor.app.im.whatsup.page.chat.Message.getMessagesFromJObject(json).getTimeString());
+                com.ixmelor.app.im.whatsup.page.chat.Message.getMessageFromJObject(json).getTimeString());
     }
 
     @Test

@@ -430,7 +430,7 @@ public class ChatScene extends AppCompatActivity implements NavigationView.OnNav
                 {
                     try
                     {
-                        alMessages.add(Message.getMessagesFromJObject(response.getJSONObject(i)));
+                        alMessages.add(Message.getMessageFromJObject(response.getJSONObject(i)));
                     } catch (JSONException e)
                     {
                         Log.e(e);

@@ -43,7 +43,7 @@ public class Message
         return DATE_FORMAT_LOCAL.format(SENT);
     }
 
-    public static Message getMessagesFromJObject(JSONObject obj) throws JSONException, ParseException
+    public static Message getMessageFromJObject(JSONObject obj) throws JSONException, ParseException
     {
         boolean isMine = obj.getBoolean("isMine");
         String msg = obj.getString("msg");
